@@ -64,12 +64,12 @@ public final class ImageLayer {
 		if (currentBitmap != null) {
 			// Steps one pixel per frame toward targetOffset, so a 100 px gap takes 100 frames to
 			// close.
-			if (AppState.scrollOffset != AppState.scroller.targetOffset) {
-				if (AppState.scrollOffset < (AppState.scroller.targetOffset + 1)) {
+			if (AppState.scrollOffset != AppState.scroller.position) {
+				if (AppState.scrollOffset < (AppState.scroller.position + 1)) {
 					AppState.scrollOffset++;
 					this.matrix.postTranslate(1.0F, 0.0F);
 				} else {
-					if (AppState.scrollOffset > (AppState.scroller.targetOffset - 1)) {
+					if (AppState.scrollOffset > (AppState.scroller.position - 1)) {
 						AppState.scrollOffset--;
 						this.matrix.postTranslate(-1.0F, 0.0F);
 					}
@@ -92,11 +92,11 @@ public final class ImageLayer {
 					System.gc();
 				}
 				loadImage();
-				AppState.scroller.targetOffset = ((int) (AppState.screenWidth * AppState.widthRatio)) * 0;
+				AppState.scroller.position = ((int) (AppState.screenWidth * AppState.widthRatio)) * 0;
 				AppState.scrollOffset = 0;
-				AppState.scroller.update();
+				AppState.scroller.settle();
 
-				AppState.scroller.update();
+				AppState.scroller.settle();
 
 				wasEnabled = TouchTracker.isCustomImage();
 				lastPath = TouchTracker.getCustomImagePath();
