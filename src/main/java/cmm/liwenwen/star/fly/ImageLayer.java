@@ -62,7 +62,7 @@ public final class ImageLayer {
 
 	public final void draw(Canvas canvas) {
 		if (currentBitmap != null) {
-			// Steps one pixel per frame toward targetOffset, so a 100 px gap takes 100 frames to
+			// Steps one pixel per frame toward the scroller's position, so a 100 px gap takes 100 frames to
 			// close.
 			if (AppState.scrollOffset != AppState.scroller.position) {
 				if (AppState.scrollOffset < (AppState.scroller.position + 1)) {
