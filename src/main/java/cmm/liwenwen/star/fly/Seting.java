@@ -1,6 +1,7 @@
 package cmm.liwenwen.star.fly;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,11 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 			public final boolean onPreferenceClick(Preference preference) {
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No store app on this device: the entry does nothing.
+				}
 
 				return false;
 			}
@@ -121,7 +126,11 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 				// Opens the store search for every entry by this publisher.
 				Uri uri = Uri.parse("market://search?q=pub:" + AppState.publisherName);
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No store app on this device: the entry does nothing.
+				}
 
 				return false;
 			}
@@ -195,13 +204,21 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 					// Resolves the picked content URI to a file path through the DATA column. A
 					// path is stored, not the URI.
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
+					// A provider with no cursor, no row or no DATA column leaves the stored path as
+					// it was.
 					Cursor c = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-					c.moveToFirst();
-					// column int
-					int columnIndex = c.getColumnIndex(filePathColumn[0]);
-					// actual path
-					String imagePath = c.getString(columnIndex);
-					c.close();
+					if (c == null) return;
+					String imagePath;
+					try {
+						if (!c.moveToFirst()) return;
+						// column int
+						int columnIndex = c.getColumnIndex(filePathColumn[0]);
+						if (columnIndex < 0) return;
+						// actual path
+						imagePath = c.getString(columnIndex);
+					} finally {
+						c.close();
+					}
 
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("custom_url", imagePath);

@@ -21,7 +21,7 @@ public final class SwipeController
 
 	public SwipeController(final int mode, final Context context)
 	{
-		this.mode = 0;
+		this.mode = mode;
 		this.maxValue = 1;
 		this.invalid = false;
 		this.gestureListener = new GestureDetector.SimpleOnGestureListener()

@@ -37,9 +37,12 @@ public class Widget_DemoActivity extends AppWidgetProvider {
 		Log.d("kafei", "widget onReceive");
 		super.onReceive(context, intent);
 
-		// The static views are null if onReceive runs in a fresh process before any onUpdate.
+		// The static views are null if onReceive runs in a fresh process before any onUpdate; they
+		// get the same click intent, as they are pushed to every instance below.
 		if (views == null) {
 			views = new RemoteViews(context.getPackageName(), R.layout.xwidget);
+			views.setOnClickPendingIntent(R.id.imgView,
+					PendingIntent.getBroadcast(context, 0, new Intent("cmm.example.star.fly.action.widget.click"), 0));
 		}
 		String action = intent.getAction();
 		if (action.equals("cmm.example.star.fly.action.widget.click")) {

@@ -93,9 +93,20 @@ public class SetingTest {
 		assertEquals("android.intent.action.SEND null", click(seting, "share_app"));
 		assertEquals("android.intent.action.VIEW market://details?id=cmm.liwenwen.star.fly", click(seting, "starapp"));
 		assertEquals("android.intent.action.VIEW market://search?q=pub:" + AppState.publisherName, click(seting, "app_wall"));
+
+		// With no store app on the device, the store links do nothing instead of crashing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (String key : new String[] { "starapp", "app_wall" }) {
+			Preference preference = seting.findPreference(key);
+			preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+		}
+		assertEquals(null, shadowOf(seting).getNextStartedActivity());
 	}
 
-	/** Answers the gallery's query for a picked image with its file path. */
+	/**
+	 * Answers the gallery's query for a picked image with its file path, or for the images "none",
+	 * "empty" and "other" with no cursor, no row or no DATA column.
+	 */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -104,8 +115,14 @@ public class SetingTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { "/sdcard/Pictures/" + uri.getLastPathSegment() + ".jpg" });
+			String image = uri.getLastPathSegment();
+			if (image.equals("none")) {
+				return null;
+			}
+			MatrixCursor cursor = new MatrixCursor(image.equals("other") ? new String[] { "other" } : columns);
+			if (!image.equals("empty")) {
+				cursor.addRow(new Object[] { "/sdcard/Pictures/" + image + ".jpg" });
+			}
 			return cursor;
 		}
 
@@ -151,6 +168,12 @@ public class SetingTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(seting).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42")));
+		assertEquals("/sdcard/Pictures/42.jpg", prefs.getString("custom_url", "-"));
+		// A pick the gallery can't resolve to a path keeps the stored one.
+		for (String image : new String[] { "none", "empty", "other" }) {
+			shadowOf(seting).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image)));
+		}
 		assertEquals("/sdcard/Pictures/42.jpg", prefs.getString("custom_url", "-"));
 
 		assertEquals(0, exits[0]);

@@ -8,6 +8,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,15 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	@Test
-	public void tappingAnyInstanceOpensTheSettings() {
+	public void tappingAnyInstanceOpensTheSettingsEvenAfterAFreshProcessGetsAnotherBroadcast() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int[] ids = widgets.createWidgets(Widget_DemoActivity.class, R.layout.xwidget, 2);
+		Field views = Widget_DemoActivity.class.getDeclaredField("views");
+		views.setAccessible(true);
+		views.set(null, null);
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		new Widget_DemoActivity().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
 
 		for (int id : ids) {
 			widgets.getViewFor(id).findViewById(R.id.imgView).performClick();
