@@ -1,6 +1,7 @@
 package cmm.liwenwen.star.fly;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,7 +53,7 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 			ImageView mImageView = new ImageView(this);
 			mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			mImageView.setBackgroundResource(R.drawable.rating);
-			mImageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+			mImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			mRL.addView(mImageView);
 
 			float scale = getResources().getDisplayMetrics().density;
@@ -61,13 +62,13 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 			mRL.setMinimumHeight((int) (80.0F * scale + 0.5F));
 			mRL.setMinimumWidth((int) (320.0F * scale));
 
-			new android.app.AlertDialog.Builder(Seting.this).setTitle(cmm.liwenwen.star.fly.R.string.Plz_review)
-					.setView(mRL).setPositiveButton(getResources().getString(cmm.liwenwen.star.fly.R.string.ok_title_label),
-							new android.content.DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(Seting.this).setTitle(R.string.Plz_review)
+					.setView(mRL).setPositiveButton(getResources().getString(R.string.ok_title_label),
+							new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog, int which) {
 									try {
 										Uri uri = Uri.parse("market://details?id=" + getPackageName());
-										Intent intent = new Intent("android.intent.action.VIEW", uri);
+										Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 										startActivity(intent);
 										// Resets the count to 1 after the store opens, so the
@@ -78,8 +79,8 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 									}
 								}
 							})
-					.setNegativeButton(getResources().getString(cmm.liwenwen.star.fly.R.string.skip_title_label),
-							new android.content.DialogInterface.OnClickListener() {
+					.setNegativeButton(getResources().getString(R.string.skip_title_label),
+							new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog, int which) {
 								}
 							})
@@ -110,7 +111,7 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 		prefS.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public final boolean onPreferenceClick(Preference preference) {
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -125,7 +126,7 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 			public final boolean onPreferenceClick(Preference preference) {
 				// Opens the store search for every entry by this publisher.
 				Uri uri = Uri.parse("market://search?q=pub:" + AppState.publisherName);
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -231,15 +232,14 @@ public class Seting extends PreferenceActivity implements SharedPreferences.OnSh
 	}
 
 	public final void shareApp() {
-		Intent sendIntent = new Intent("android.intent.action.SEND");
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra("android.intent.extra.SUBJECT",
-				"Check out " + getResources().getString(cmm.liwenwen.star.fly.R.string.app_name));
-		sendIntent.putExtra("android.intent.extra.TEXT",
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT,
+				"Check out " + getResources().getString(R.string.app_name));
+		sendIntent.putExtra(Intent.EXTRA_TEXT,
 		"https://play.google.com/store/apps/details?id="+getPackageName());
 
-		// 268435456 equals Intent.FLAG_ACTIVITY_NEW_TASK.
-		sendIntent.setFlags(268435456);
+		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(sendIntent, this.getTitle()));
 	}
 }
