@@ -26,8 +26,7 @@ public final class SpinningSprite extends Sprite {
 		rotSpeed = (nextRandom(10) + 3);
 		// spinMode is in 0..6, and only 1 changes behaviour. About one sprite in seven gains
 		// rotSpeed every frame.
-		int n = nextRandom(7);
-		this.spinMode = n;
+		this.spinMode = nextRandom(7);
 	}
 
 	@Override
@@ -61,8 +60,7 @@ public final class SpinningSprite extends Sprite {
 
 	@Override
 	public final void update() {
-		Boolean gyroEnabled = Boolean.valueOf(TouchTracker.isTouchActive());
-		this.checkTouch(gyroEnabled, TouchTracker.getTouchTime(), TouchTracker.getTouchX(),
+		this.checkTouch(TouchTracker.isTouchActive(), TouchTracker.getTouchTime(), TouchTracker.getTouchX(),
 				TouchTracker.getTouchY());
 		if (!this.applyTouchMotion()) {
 			this.move();
@@ -86,7 +84,7 @@ public final class SpinningSprite extends Sprite {
 	 * Left empty, so update never marks this sprite as touched through here.
 	 */
 	@Override
-	public final void checkTouch(Boolean gyroEnabled, Long touchTime, int tx, int ty) {
+	public final void checkTouch(Boolean touchActive, Long touchTime, int tx, int ty) {
 	}
 
 	@Override
@@ -113,7 +111,7 @@ public final class SpinningSprite extends Sprite {
 	public final void setupStartMotion(int screenWidth, int screenHeight) {
 		if (TouchTracker.getFlyMode() == 4) {
 			if (AppState.origin != null) {
-				setOrigin((float)(AppState.origin.getX()), (float) (AppState.origin.getY()));
+				setOrigin(AppState.origin.getX(), AppState.origin.getY());
 			} else {
 				setOrigin(AppState.screenWidth/2, AppState.screenHeight/2);
 			}
@@ -131,12 +129,12 @@ public final class SpinningSprite extends Sprite {
 				this.velY = randomRange(-4, 4) * 0.1F;
 				this.dragX = this.velX * 0.5F;
 				this.dragY = this.velY * 0.01F;
-				this.tanSlope = (float) Math.tan((double) randomRange(0, 360));
+				this.tanSlope = (float) Math.tan(randomRange(0, 360));
 			} while ((this.velX == 0.0F) || (this.velY == 0.0F) || (this.dragX == 0.0F) || (this.dragY == 0.0F));
 			// Solves the line for its intercept so the path passes through the start point.
 			this.originY = (getStartY() - this.tanSlope * getStartX());
 		} else if (TouchTracker.getFlyMode() == 0) {
-			float pos = (float) randomRange(0, (int) (screenWidth));
+			float pos = randomRange(0, screenWidth);
 			setPosition(pos, 0.0F);
 			// Sprites starting in the left 15% of the width also drift right.
 			if (pos <= screenWidth * 0.15D) {
@@ -146,15 +144,15 @@ public final class SpinningSprite extends Sprite {
 			}
 			this.velY = (2 + nextRandom(4));
 		} else if (TouchTracker.getFlyMode() == 1) {
-			setPosition((int) (randomRange(0, (int) screenWidth)), (int) (screenHeight));
+			setPosition(randomRange(0, screenWidth), screenHeight);
 			this.velX = 0.0F;
 			this.velY = (-(2 + nextRandom(4)));
 		} else if (TouchTracker.getFlyMode() == 2) {
-			setPosition(0.0F, (int) (randomRange(0, (int) screenHeight)));
+			setPosition(0.0F, randomRange(0, screenHeight));
 			this.velX = (2 + nextRandom(4));
 			this.velY = 0.0F;
 		} else if (TouchTracker.getFlyMode() == 3) {
-			setPosition((int) (screenWidth), (int) (randomRange(0, (int) screenHeight)));
+			setPosition(screenWidth, randomRange(0, screenHeight));
 			this.velX = (-(2 + nextRandom(4)));
 			this.velY = 0.0F;
 		}

@@ -101,8 +101,7 @@ public class Sprite  extends
 	}
 
 	public void update() {
-		Boolean gyroEnabled = Boolean.valueOf(TouchTracker.isTouchActive());
-		checkTouch(gyroEnabled, TouchTracker.getTouchTime(),
+		checkTouch(TouchTracker.isTouchActive(), TouchTracker.getTouchTime(),
 				TouchTracker.getTouchX(), TouchTracker.getTouchY());
 		if (!applyTouchMotion()) {
 			move();
@@ -129,8 +128,8 @@ public class Sprite  extends
 		scale += growRate;
 	}
 
-	public void checkTouch(Boolean gyroEnabled, Long touchTime, int tx, int ty) {
-		if (gyroEnabled.booleanValue() == true) {
+	public void checkTouch(Boolean touchActive, Long touchTime, int tx, int ty) {
+		if (touchActive.booleanValue() == true) {
 			long elapsed = System.currentTimeMillis() - touchTime.longValue();
 			// A touch counts only within 300 ms and within 220 px. A distance of exactly zero is
 			// excluded.
@@ -202,7 +201,7 @@ public class Sprite  extends
 			this.velX = (1 + nextRandom(6));
 			this.velY = (-(1 + nextRandom(3)));
 		} else if (TouchTracker.getFlyMode() == 0) {
-			float pos = (float) randomRange(0, (int) (screenWidth));
+			float pos = randomRange(0, screenWidth);
 
 			setPosition(pos, 0.0F);
 			if (pos <= screenWidth * 0.15D) {
@@ -212,17 +211,15 @@ public class Sprite  extends
 			}
 			this.velY = (2 + nextRandom(4));
 		} else if (TouchTracker.getFlyMode() == 1) {
-			setPosition((int) (randomRange(0, (int) screenWidth)),
-					(int) (screenHeight));
+			setPosition(randomRange(0, screenWidth), screenHeight);
 			this.velX = 0.0F;
 			this.velY = (-(2 + nextRandom(4)));
 		} else if (TouchTracker.getFlyMode() == 2) {
-			setPosition(0.0F, (int) (randomRange(0, (int) screenHeight)));
+			setPosition(0.0F, randomRange(0, screenHeight));
 			this.velX = (2 + nextRandom(4));
 			this.velY = 0.0F;
 		} else if (TouchTracker.getFlyMode() == 3) {
-			setPosition((int) (screenWidth),
-					(int) (randomRange(0, (int) screenHeight)));
+			setPosition(screenWidth, randomRange(0, screenHeight));
 			this.velX = (-(2 + nextRandom(4)));
 			this.velY = 0.0F;
 		}

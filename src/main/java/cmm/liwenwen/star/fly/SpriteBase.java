@@ -16,7 +16,7 @@ public abstract class SpriteBase {
 	private float startX;
 	private float startY;
 
-	public abstract void draw(Canvas paramCanvas);
+	public abstract void draw(Canvas canvas);
 
 	public void setPosition(float x, float y) {
 		posX = x;
