@@ -85,10 +85,9 @@ public final class ImageLayer {
 			// skipped until a path is chosen.
 			if ((wasEnabled != TouchTracker.isCustomImage() || lastPath != TouchTracker.getCustomImagePath())
 					&& (!TouchTracker.isCustomImage() || !TouchTracker.getCustomImagePath().equals("-"))) {
-				Bitmap b = bitmap;
-				if ((b != null) && !b.isRecycled()) {
+				if ((bitmap != null) && !bitmap.isRecycled()) {
 					// Frees the old pixels before the next decode.
-					b.recycle();
+					bitmap.recycle();
 					System.gc();
 				}
 				loadImage();
@@ -150,8 +149,6 @@ public final class ImageLayer {
 	}
 
 	private void loadDefault() {
-		int screenWidth = AppState.screenWidth;
-		int screenHeight = AppState.screenHeight;
 		assetPath = "xml/main.xml";
 		bitmap = BitmapLoader.loadAsset(context, assetPath);
 		currentBitmap = bitmap;

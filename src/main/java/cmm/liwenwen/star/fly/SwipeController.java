@@ -5,6 +5,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import cmm.codec.ByteDecoder;
+import cmm.core.AppState;
+import cmm.core.TouchTracker;
 
 public final class SwipeController
 {
@@ -30,7 +32,6 @@ public final class SwipeController
 			public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY)
 			{
 				final float deltaX = e2.getX() - e1.getX();
-				final float deltaY = e2.getY() - e1.getY();
 				
 				// Only horizontal distance decides; a fling with zero horizontal movement changes
 				// nothing but is still reported as handled.
@@ -49,9 +50,9 @@ public final class SwipeController
 			@Override
 			public final boolean onDown(final MotionEvent iEvent)
 			{
-				cmm.core.TouchTracker.setTouchX((int) iEvent.getX());
-				cmm.core.TouchTracker.setTouchY((int) iEvent.getY());
-				cmm.core.TouchTracker.setStartTime(Long.valueOf(System.currentTimeMillis()));
+				TouchTracker.setTouchX((int) iEvent.getX());
+				TouchTracker.setTouchY((int) iEvent.getY());
+				TouchTracker.setStartTime(System.currentTimeMillis());
 				return true;
 			}
 		};
@@ -92,10 +93,10 @@ public final class SwipeController
 
 	public final void settle()
 	{
-		scrollOffset = (float) Math.floor(cmm.core.AppState.screenWidth * cmm.core.AppState.pageCount);
+		scrollOffset = (float) Math.floor(AppState.screenWidth * AppState.pageCount);
 		// Steps back 20 only while the new position stays within the width of all pages but one;
 		// width 480 and 3 pages stop it at -960.
-		if (Math.abs(this.position - 20) <= Math.abs(cmm.core.AppState.screenWidth * -1 * (cmm.core.AppState.pageCount - 1.0F)))
+		if (Math.abs(this.position - 20) <= Math.abs(AppState.screenWidth * -1 * (AppState.pageCount - 1.0F)))
 		{
 			this.position -= 20;
 		}
