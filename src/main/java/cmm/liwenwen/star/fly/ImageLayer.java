@@ -31,7 +31,7 @@ public final class ImageLayer {
 	private Bitmap currentBitmap;
 	private Context context;
 	private Matrix matrix = new Matrix();
-	private boolean wasEnabled = false;
+	private boolean wasCustom = false;
 	private String lastPath = "-";
 	private String assetPath = "";
 	AssetManager assets;
@@ -49,7 +49,7 @@ public final class ImageLayer {
 				AppState.adManager = new AdManager();
 			if (AppState.adManager != null)
 				AppState.adManager.init(10, context);
-			wasEnabled = TouchTracker.isCustomImage();
+			wasCustom = TouchTracker.isCustomImage();
 			lastPath = TouchTracker.getCustomImagePath();
 			loadImage();
 
@@ -83,7 +83,7 @@ public final class ImageLayer {
 		try {
 			// Reload only when the custom flag or path changed. Custom mode with path "-" is
 			// skipped until a path is chosen.
-			if ((wasEnabled != TouchTracker.isCustomImage() || lastPath != TouchTracker.getCustomImagePath())
+			if ((wasCustom != TouchTracker.isCustomImage() || lastPath != TouchTracker.getCustomImagePath())
 					&& (!TouchTracker.isCustomImage() || !TouchTracker.getCustomImagePath().equals("-"))) {
 				if ((bitmap != null) && !bitmap.isRecycled()) {
 					// Frees the old pixels before the next decode.
@@ -97,7 +97,7 @@ public final class ImageLayer {
 
 				AppState.scroller.settle();
 
-				wasEnabled = TouchTracker.isCustomImage();
+				wasCustom = TouchTracker.isCustomImage();
 				lastPath = TouchTracker.getCustomImagePath();
 			}
 		} catch (IOException ex) {

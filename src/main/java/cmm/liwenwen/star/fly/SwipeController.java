@@ -12,7 +12,7 @@ public final class SwipeController
 {
 	final int mode;
 	int position = -100;
-	double scrollOffset;
+	double pagesWidth;
 	final int maxValue;
 	
 	GestureDetector gestureDetector;
@@ -93,7 +93,7 @@ public final class SwipeController
 
 	public final void settle()
 	{
-		scrollOffset = (float) Math.floor(AppState.screenWidth * AppState.pageCount);
+		pagesWidth = (float) Math.floor(AppState.screenWidth * AppState.pageCount);
 		// Steps back 20 only while the new position stays within the width of all pages but one;
 		// width 480 and 3 pages stop it at -960.
 		if (Math.abs(this.position - 20) <= Math.abs(AppState.screenWidth * -1 * (AppState.pageCount - 1.0F)))
